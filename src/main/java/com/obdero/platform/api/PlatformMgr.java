@@ -208,7 +208,7 @@ public class PlatformMgr implements LifeCircle {
 		if ((action.contentEquals(ACT_LOGIN) || action.contentEquals(ACT_LOGOUT)
 				|| action.contentEquals(ACT_SWITCH)
 				|| action.contentEquals(ACT_EXIT)
-				|| action.contentEquals("Destory") || action
+				|| action.contentEquals(ACT_DESTROY) || action
 					.contentEquals(ACT_UCENTER)) && (module instanceof User)) {
 			User userModule = (User) module;
 			// /-- tell user module in forcing manner
@@ -221,7 +221,7 @@ public class PlatformMgr implements LifeCircle {
 			} else if (action.contentEquals(ACT_EXIT)) {
 				int r = userModule.onExit();
 				result = KEY_RESULT + "=" + r;
-			} else if (action.contentEquals("Destory")) {
+			} else if (action.contentEquals(ACT_DESTROY)) {
 				mInstance.onDestroy(); // don't use call() since it loop
 										// called
 			} else if (action.contentEquals(ACT_UCENTER)) {

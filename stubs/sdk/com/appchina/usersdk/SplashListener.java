@@ -1,0 +1,6 @@
+/* Stand-in for the AppChina account SDK (a sign-in service, not available here). */
+package com.appchina.usersdk;
+
+public interface SplashListener {
+	void onAnimOver();
+}
