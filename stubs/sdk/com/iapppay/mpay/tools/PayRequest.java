@@ -3,6 +3,7 @@ package com.iapppay.mpay.tools;
 
 import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class PayRequest {
@@ -11,13 +12,9 @@ public class PayRequest {
 	private StringBuilder mParams = new StringBuilder();
 
 	public void addParam(String name, Object value) {
-		try {
-			if (mParams.length() > 0)
-				mParams.append('&');
-			mParams.append(name).append('=').append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		if (mParams.length() > 0)
+			mParams.append('&');
+		mParams.append(name).append('=').append(URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8));
 	}
 
 	/** The parameters, then their MD5 signature with the key. */
@@ -34,7 +31,7 @@ public class PayRequest {
 
 	private static String sign(String params, String key) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest((params + key).getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest((params + key).getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new BigInteger(1, digest));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
