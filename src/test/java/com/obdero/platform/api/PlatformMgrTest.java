@@ -70,6 +70,14 @@ public class PlatformMgrTest {
 				.filter(log -> log.msg.equals("AppChina---onAnimOver---")).toArray().length;
 	}
 
+	/** The next start-up of the game: a new platform, the same activity. */
+	private int splashEndsAfterRestart() {
+		PlatformMgr.mInstance = null;
+		PlatformMgr.getInstance().init(mGame);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return splashEnds();
+	}
+
 	@Test
 	public void startUpInitialisesPayAndShowsSplashOnce() {
 		assertEquals("YOUR_APP_ID", SDKApi.mAppId);
@@ -78,10 +86,7 @@ public class PlatformMgrTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals(1, splashEnds());
 
-		PlatformMgr.mInstance = null;
-		PlatformMgr.getInstance().init(mGame);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(1, splashEnds());
+		assertEquals(1, splashEndsAfterRestart());
 	}
 
 	@Test
@@ -233,10 +238,7 @@ public class PlatformMgrTest {
 		PlatformMgr.callExitResult();
 		assertEquals("ExitResult()", lastEngineCall());
 
-		PlatformMgr.mInstance = null;
-		PlatformMgr.getInstance().init(mGame);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(2, splashEnds());
+		assertEquals(2, splashEndsAfterRestart());
 	}
 
 	@Test
