@@ -88,7 +88,6 @@ public class AppChina extends Module implements User, Pay {
 						@Override
 						public void onLogout() {
 							mUid = null;
-							PlatformMgr.getInstance();
 							PlatformMgr.callLogoutResult();
 						}
 
@@ -288,7 +287,6 @@ public class AppChina extends Module implements User, Pay {
 				0, true, new AccountCenterListener() {
 					public void onLogout() {// 注销登陆之后回调
 						mUid = null;
-						PlatformMgr.getInstance();
 						PlatformMgr.callLogoutResult();
 					}
 
@@ -308,7 +306,6 @@ public class AppChina extends Module implements User, Pay {
 
 	public static void doNativeLogout() {
 		Log.d(TAG, "doNativeLogout");
-		PlatformMgr.getInstance();
 		PlatformMgr.callLogoutResult();
 	}
 
@@ -317,7 +314,6 @@ public class AppChina extends Module implements User, Pay {
 		Log.d(TAG, "doNativeLogin delayed mUid=" + mUid);
 		if (mUid == null || (mUid.length() < 1))
 			return;
-		PlatformMgr.getInstance();
 		PlatformMgr.callLoginResult(mUid);
 	}
 }
