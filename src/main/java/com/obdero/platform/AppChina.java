@@ -237,12 +237,11 @@ public class AppChina extends Module implements User, Pay {
 							new IPayResultCallback() {
 								@Override
 								public void onPayResult(int resultCode,
-										String arg1, String arg2) {
+										String signValue, String resultInfo) {
 
 									Log.d(TAG, "resultCode " + resultCode
-											+ " resultInfo:" + arg2);
+											+ " resultInfo:" + resultInfo);
 									if (1001 == resultCode) {
-										String signValue = arg1;
 										Log.e(TAG, "signValue = " + signValue);
 										if (signValue == null) {
 											Log.e(TAG, "signValue is null ");
