@@ -58,8 +58,8 @@ public class AppChina extends Module implements User, Pay {
 		Log.d(TAG, "isFirst = " + isFirst);
 		if (isFirst) {
 			isFirst = false;
-			Handler mHandler = new Handler(Looper.getMainLooper());
-			mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -132,19 +132,19 @@ public class AppChina extends Module implements User, Pay {
 										
 										@Override
 										public void onLoginError(Activity activity,
-												LoginErrorMsg mErrorMsg) {
-											if (mErrorMsg.status == 100) {
+												LoginErrorMsg errorMsg) {
+											if (errorMsg.status == 100) {
 												Toast.makeText(mActivity, "取消登录",
 														Toast.LENGTH_SHORT).show();
 												activity.finish();
 											}
-											if (mErrorMsg.status == 201) {
+											if (errorMsg.status == 201) {
 												Toast.makeText(mActivity,
 														"登录失败", Toast.LENGTH_SHORT)
 														.show();
 												Log.d(TAG, "201 app_id为空");
 											}
-											if (mErrorMsg.status == 202) {
+											if (errorMsg.status == 202) {
 												Toast.makeText(mActivity,
 														"登录失败", Toast.LENGTH_SHORT)
 														.show();
@@ -154,7 +154,7 @@ public class AppChina extends Module implements User, Pay {
 										
 										@Override
 										public void onError(Activity activity,
-												ErrorMsg mErrorMsg) {
+												ErrorMsg errorMsg) {
 											Log.d(TAG, "sdk内部异常");
 											Toast.makeText(mActivity, "登录失败",
 													Toast.LENGTH_SHORT).show();
@@ -198,10 +198,10 @@ public class AppChina extends Module implements User, Pay {
 		String productId = buyInfoMap.get("ProductId");
 		if (mUid != null) // account already login
 		{
-			int price0 = Integer.parseInt(totalMoney);
+			int money = Integer.parseInt(totalMoney);
 			String goodsPayCode = null;
 			for (int i = 0; i < mPrices.length; i++) {
-				if (price0 == mPrices[i]) {
+				if (money == mPrices[i]) {
 					goodsPayCode = mIapCode[i];
 					break;
 				}
