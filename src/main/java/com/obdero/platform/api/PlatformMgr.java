@@ -237,9 +237,7 @@ public class PlatformMgr implements LifeCircle {
 				String nameOfModuleClass = "com.obdero.platform."
 						+ module.mName;
 				Class cls = Class.forName(nameOfModuleClass);
-				Class[] params = new Class[1];
-				params[0] = Request.class;
-				Method med = cls.getMethod("onCall" + action, params);
+				Method med = cls.getMethod("onCall" + action, Request.class);
 
 				if (med != null) {
 					Object o = med.invoke(module, req);
